@@ -1,0 +1,53 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SplashScreen extends Canvas implements Runnable
+{
+	private DoNotForgetList owner;
+	Image splashImage;
+
+//-------------------------------------------------------------
+	public SplashScreen (DoNotForgetList owner)
+	{
+		this.owner = owner;
+		try
+		{
+			// On load failure the image stays null and paint draws without it.
+			splashImage = Image.createImage("images/2");
+		}
+		catch (Exception e) {}
+		// Starts the timer thread that leaves the splash after a delay.
+		new Thread(this).start();
+	}
+//----------------------------------------------------------------------------
+	protected void paint (Graphics g)
+	{
+		g.setColor(0,0,0);
+		g.setColor(0xffffff);
+		// Clears a 101x80 area and centres the image at its middle.
+		g.fillRect(0,0,101,80);
+		g.drawImage (splashImage, 50, 40, g.VCENTER|g.HCENTER);
+	}
+//----------------------------------------------------------------------------
+	protected void keyReleased(int keyCode)
+	{
+		// Any key release skips the splash and shows screen 2 at once.
+		owner.showScreen(2);
+	}
+//----------------------------------------------------------------------------
+	public void run ()
+	{
+		try
+		{
+			// Splash shows for 2 seconds; the switch to screen 2 happens even if the sleep is
+			// interrupted.
+			Thread.sleep(2000);
+		}
+		catch (Exception e) {}
+
+		repaint();
+		owner.showScreen(2);
+	}
+//----------------------------------------------------------------------------
+}
