@@ -581,7 +581,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
 
             case DEL_RECORD_SCREEN: {
                 if (cmd.getPriority() == CMD_DONE) {
-                    store.deleteItems();
+                    store.removeSelected();
                     store.saveFile(RECORD_STORE_FILE_PREFIX + selectedIndex);
                     showScreen(MAIN_OPTIONS_SCREEN);
                 } else if (cmd.getPriority() == CMD_CANCEL) {
