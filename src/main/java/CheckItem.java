@@ -36,9 +36,9 @@ public class CheckItem
 		int start=base;
 		text = null;wide=false;checked=false;
 
-		// First byte is the record length minus 1, so text takes l-2 bytes. For example l=6 with
-		// wide off gives 4 chars.
-		int l=buf[base++];
+		// First byte is the record length minus 1 (unsigned), so text takes l-2 bytes. For example
+		// l=6 with wide off gives 4 chars.
+		int l=(buf[base++]+256)%256;
 		wide=buf[base++]!=0;
 		checked=buf[base++]!=0;
 		if (!wide)

@@ -145,8 +145,9 @@ public class CheckList extends List
 //-------------------------------------------------------------
 	public int getPartCount(int transportType)
 	{
-		// Estimate for binary sending: checked item records plus UTF-16 title and alias plus 2
-		// bytes, 115 bytes per part. For example 230 bytes gives 230/115+1 = 3 parts.
+		// Payload for binary sending: checked item records plus UTF-16 title, space and alias plus
+		// 2 bytes, 112 bytes per part (140 less the 28-byte header). For example 230 bytes gives
+		// 230/112+1 = 3 parts.
 		if (transportType ==0) //binario
 		{
 			int textLength=0;
@@ -156,8 +157,8 @@ public class CheckList extends List
 				if (it.checked)
 					textLength += it.encodedLength();
 			}
-			textLength += (title.length()+owner.aliasText.length())*2+2;
-			return (textLength/115)+1;
+			textLength += (title.length()+1+owner.aliasText.length())*2+2;
+			return (textLength/112)+1;
 		}
 		else if (transportType ==1)
 		{
@@ -267,9 +268,25 @@ public class CheckList extends List
 //-------------------------------------------------------------
 	private String[] splitMessages()
 	{
+		// Limit is 140 bytes while the text encodes to GSM, 70 once it had to fall back.
+		String[] messages = splitMessages(140);
+		try
+		{
+			for(int i=0;i<messages.length;i++)
+				StringConverter.Unicode2GSM(messages[i]);
+		}
+		catch (Exception e)
+		{
+			// not GSM-encodable: split the whole text again with the shorter limit
+			messages = splitMessages(70);
+		}
+		return messages;
+	}
+//-------------------------------------------------------------
+	private String[] splitMessages(int limit)
+	{
 		StringBuffer part = new StringBuffer(title);
 		Vector parts = new Vector(1,1);
-		boolean smsLong=true;
 		// Every message starts with the title, counted at 2 bytes per char plus 2.
 		int headerSize=(title.length()*2)+2;
 		int o = (title.length()*2)+2;
@@ -281,35 +298,15 @@ public class CheckList extends List
 			if (it.checked)
 			{
 				o += it.encodedLength();
-				// Limit is 140 bytes while the text encodes to GSM, 70 once it had to fall back.
-				if (o < (smsLong?140:70))
+				// A part that holds only the title takes the item even when both pass the limit.
+				if (o <= limit || part.length() == title.length()+1)
 				{
 					part.append("\n");
 					part.append(new String(it.text));
 				}
-				else if (o > ((smsLong?140:70)))
+				else
 				{
 					parts.addElement(new String(part));
-
-					try
-					{
-						StringConverter.Unicode2GSM((String)parts.elementAt(parts.size()-1));
-					}
-					catch (Exception e)
-					{
-						// not GSM-encodable: start over with the shorter limit
-						parts.removeElementAt(parts.size()-1);
-
-						headerSize=title.length()*2+2;
-						part = new StringBuffer(title);
-						part.append("\n");
-						o= headerSize;
-						// Restarts the whole split with the 70-byte limit; parts already added
-						// stay in the vector.
-						i=0;
-						smsLong=false;
-						continue;
-					}
 
 					part = new StringBuffer(title);
 					part.append("\n");
@@ -353,7 +350,7 @@ public class CheckList extends List
 		// Layout: item count, title length in bytes, big-endian UTF-16 title, then item records.
 		int l=buf[base++];
 
-		char[] chars=new char[ buf[base++]/2];
+		char[] chars=new char[ ((buf[base++]+256)%256)/2];
 		for(i=0;i<chars.length;i++)
 		{
 			chars[i]  =(char) (((buf[(i*2)+base]   +256)%256) << 8);
@@ -420,7 +417,7 @@ public class CheckList extends List
 			int handle = f.open(filename);
 			f.read(handle, buf, 0, 2);
 			// second byte holds the title length in bytes
-			byte l = buf[1];
+			int l = (buf[1]+256)%256;
 			f.read(handle, buf, 0, l);
 			f.close(handle);
 
