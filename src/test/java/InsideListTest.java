@@ -105,6 +105,19 @@ public class InsideListTest extends PhoneTestCase {
         assertEquals(16, tickedCount(open(0, "Shopping")));
     }
 
+    /** Merges the list being edited into the chooser's row, then opens the list merged into. */
+    private Displayable mergeInto(int choice, int row, String title) throws Exception {
+        command(103);
+        assertRows(shown("Merge into"), "Shopping", "Before leaving");
+        choose(choice);
+        shown("Lists");
+        Displayable merged = open(row, title);
+        assertEquals(17, rows(merged).length);
+        assertEquals("Bread|Passport", rows(merged)[0] + "|" + rows(merged)[1]);
+        assertEquals(2, tickedCount(merged));
+        return merged;
+    }
+
     @Test
     public void mergeChecksOrAddsTheCheckedItemsInTheChosenList() throws Exception {
         start(null);
@@ -117,24 +130,10 @@ public class InsideListTest extends PhoneTestCase {
         command(113);
         shown("Lists");
 
-        command(103);
-        assertRows(shown("Merge into"), "Shopping", "Before leaving");
-        choose(0);
-        shown("Lists");
-        Displayable shopping = open(0, "Shopping");
-        assertEquals(17, rows(shopping).length);
-        assertEquals("Bread|Passport", rows(shopping)[0] + "|" + rows(shopping)[1]);
-        assertEquals(2, tickedCount(shopping));
+        mergeInto(0, 0, "Shopping");
         command(113);
         shown("Lists");
-
         open(1, "Travel");
-        command(103);
-        assertRows(shown("Merge into"), "Shopping", "Before leaving");
-        choose(1);
-        shown("Lists");
-        Displayable leaving = open(2, "Before leaving");
-        assertEquals(17, rows(leaving).length);
-        assertEquals("Bread|Passport", rows(leaving)[0] + "|" + rows(leaving)[1]);
+        mergeInto(1, 2, "Before leaving");
     }
 }

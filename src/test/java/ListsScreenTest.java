@@ -9,6 +9,7 @@ import java.io.File;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class ListsScreenTest extends PhoneTestCase {
         shown("New list");
         enter("");
         Thread.sleep(300);
-        assertSame(screen, javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent());
+        assertSame(screen, Display.getDisplay(midlet).getCurrent());
         assertFalse(new File(phone.getRoot(), "lst3").exists());
 
         enter("Garden");

@@ -40,6 +40,15 @@ public class SmsTest extends PhoneTestCase {
         return texts;
     }
 
+    private void checkBreadAndButter() throws Exception {
+        choose(0);
+        shown("Shopping");
+        choose(0);
+        choose(2);
+        command(113);
+        shown("Lists");
+    }
+
     /** Sends the list in this row of the lists screen; an alias is asked for a binary SMS. */
     private void send(int row, int type, String alias, int parts) throws Exception {
         ((List) screen).setSelectedIndex(row, true);
@@ -75,12 +84,7 @@ public class SmsTest extends PhoneTestCase {
         String alias = "Bob, who lives upstairs and waters the plants on Sundays";
         new File(phone.getRoot(), "inbox").mkdirs();
         start(null);
-        choose(0);
-        shown("Shopping");
-        choose(0);
-        choose(2);
-        command(113);
-        shown("Lists");
+        checkBreadAndButter();
 
         send(0, 0, alias, 2);
         assertEquals(2, outbox(".bin").length);
@@ -104,12 +108,7 @@ public class SmsTest extends PhoneTestCase {
     @Test
     public void listSentAsTextHoldsTheTitleAndTheCheckedItems() throws Exception {
         start(null);
-        choose(0);
-        shown("Shopping");
-        choose(0);
-        choose(2);
-        command(113);
-        shown("Lists");
+        checkBreadAndButter();
 
         send(0, 1, null, 1);
         assertArrayEquals(new String[] {"Shopping\n\nBread\nButter"}, texts());

@@ -36,11 +36,18 @@ public class Connection implements Runnable
 			try
 			{
 				deliverComplete();
-				Thread.sleep(200);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			try
+			{
+				Thread.sleep(200);
+			}
+			catch (InterruptedException e)
+			{
+				return;
 			}
 		}
 	}
