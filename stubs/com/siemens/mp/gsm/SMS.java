@@ -3,8 +3,8 @@
 // number ("3-0815.bin" for binary data, "4-0815.txt" for text in UTF-8).
 package com.siemens.mp.gsm;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 public class SMS
 {
@@ -25,15 +25,7 @@ public class SMS
 		java.io.File outbox = new java.io.File(com.siemens.mp.io.File.folder(), "outbox");
 		outbox.mkdirs();
 		int id = outbox.list().length + 1;
-		FileOutputStream out = new FileOutputStream(new java.io.File(outbox, id + "-" + number + kind));
-		try
-		{
-			out.write(data);
-		}
-		finally
-		{
-			out.close();
-		}
+		Files.write(new java.io.File(outbox, id + "-" + number + kind).toPath(), data);
 		return id;
 	}
 }
