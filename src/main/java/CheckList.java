@@ -348,7 +348,7 @@ public class CheckList extends List
 		int base=0;
 		int i=0;
 		// Layout: item count, title length in bytes, big-endian UTF-16 title, then item records.
-		int l=buf[base++];
+		int l=(buf[base++]+256)%256;
 
 		char[] chars=new char[ ((buf[base++]+256)%256)/2];
 		for(i=0;i<chars.length;i++)
@@ -437,6 +437,7 @@ public class CheckList extends List
 	public byte[] serialize(boolean full,String suffix)
 	{
 		int dataLength=0;
+		int count=0;
 		CheckItem it;
 		for(int i=0;i<items.size();i++)
 		{
@@ -444,6 +445,7 @@ public class CheckList extends List
 			if( full || it.checked )
 			{
 				dataLength += it.encodedLength();
+				count++;
 			}
 		}
 
@@ -456,9 +458,8 @@ public class CheckList extends List
 		byte[] buf = new byte[2+dataLength];
 
 		int base=0;
-		// Count byte is the size of the whole list, written the same way for full and partial
-		// output.
-		buf[base++]= (byte)items.size();
+		// Count byte is the number of records written: the whole list, or its checked items.
+		buf[base++]= (byte)count;
 
 		buf[base++] = (byte)(localTitle.length()*2);
 		char[] c=localTitle.toCharArray();

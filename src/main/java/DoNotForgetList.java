@@ -199,6 +199,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                 leeredatei.close(leeredatei.open(FIRST_RUN_FILE));
             }
         } catch (Exception e) {
+            showScreen(EXIT_YESNO_SCREEN);
             return;
         }
 
@@ -285,11 +286,16 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
         try {
             s.loadFromBytes(data);
         } catch (Exception e) {
+            // A message that is not a whole list is not saved.
+            alert.setTitle(getText(20));
+            alert.setString(getText(21));
+            showScreen(screenId, true);
+            return;
         }
 
-        int index = 3;
-        // Received lists are stored after the three default slots, at the first index that is not
-        // taken.
+        int index = firstRun ? 3 : 0;
+        // Received lists are stored at the first index that is not taken; on the first run, after
+        // the three default slots, which are not created yet.
         while (File.exists(RECORD_STORE_FILE_PREFIX + index) > 0) {
             index++;
         }
@@ -415,7 +421,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                             alert.setString(getText(19));
                             showScreen(RECORDS_SCREEN, true);
                         } else {
-                            selectedIndex += 1;
+                            selectedIndex = recordList.size();
                             showScreen(RECORDS_SCREEN);
                         }
                     }
@@ -624,9 +630,9 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                     showScreen(EMAIL_TYPE_SCREEN_2);
                 } else if (cmd.getPriority() == CMD_IMPORT) {
                     showScreen(PASTE_LIST_SCREEN_2);
-                } else if (cmd.getPriority() == CMD_EDIT_REC) {
+                } else if (cmd.getPriority() == CMD_EDIT_REC && store.size() > 0) {
                     showScreen(EDIT_ITEM_NAME_SCREEN);
-                } else if (cmd.getPriority() == CMD_DEL_REC) {
+                } else if (cmd.getPriority() == CMD_DEL_REC && store.size() > 0) {
                     showScreen(DEL_RECORD_SCREEN);
                 } else if (cmd.getPriority() == CMD_NEW_REC) {
                     showScreen(NEW_RECORD_SCREEN);
@@ -777,6 +783,8 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                     textBox.addCommand(new Command(getText(49), Command.SCREEN, CMD_OK));
                     textBox.setCommandListener(this);
                     screen = textBox;
+                } else {
+                    showScreen(ERROR_REC_SCREEN);
                 }
             }
             break;
@@ -919,7 +927,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                 store = new CheckList(this);
                 if (!store.loadFile(RECORD_STORE_FILE_PREFIX + selectedIndex)) {
                     try {
-                        File.delete(RECORD_STORE_FILE_PREFIX + selectedIndex);
+                        deleteRecord();
                         // Switching to RECORDS_SCREEN first means the nested showScreen commits
                         // from recordList instead of saving the list that failed to load.
                         screenId = RECORDS_SCREEN;
@@ -992,6 +1000,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             if (in.read(b) == length) {
                 langData = b;
             }
+            in.close();
         } catch (Exception ex) {
         }
     }
@@ -1084,6 +1093,10 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             aliasBytes[(2 * i) + 1] = (byte) (chars[i] & 0xff);
         }
         try {
+            // Deleted first, as writing does not shorten a longer old alias.
+            if (File.exists(ALIAS_FILE) >= 0) {
+                File.delete(ALIAS_FILE);
+            }
             int filedesc = aliasFile.open(ALIAS_FILE);
             aliasFile.write(filedesc, aliasBytes, 0, aliasBytes.length);
             aliasFile.close(filedesc);

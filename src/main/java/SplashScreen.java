@@ -6,6 +6,8 @@ public class SplashScreen extends Canvas implements Runnable
 {
 	private DoNotForgetList owner;
 	Image splashImage;
+	// Set once a key has skipped the splash, so the timer does not show screen 2 again.
+	private boolean skipped;
 
 //-------------------------------------------------------------
 	public SplashScreen (DoNotForgetList owner)
@@ -33,6 +35,7 @@ public class SplashScreen extends Canvas implements Runnable
 	protected void keyReleased(int keyCode)
 	{
 		// Any key release skips the splash and shows screen 2 at once.
+		skipped = true;
 		owner.showScreen(2);
 	}
 //----------------------------------------------------------------------------
@@ -46,6 +49,8 @@ public class SplashScreen extends Canvas implements Runnable
 		}
 		catch (Exception e) {}
 
+		if (skipped)
+			return;
 		repaint();
 		owner.showScreen(2);
 	}

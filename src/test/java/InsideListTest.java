@@ -76,6 +76,16 @@ public class InsideListTest extends PhoneTestCase {
     }
 
     @Test
+    public void renameAndDeleteDoNothingInAnEmptyList() throws Exception {
+        start("Empty");
+        Displayable list = open(3, "Empty");
+        command(104);
+        command(105);
+        Thread.sleep(300);
+        assertSame(list, Display.getDisplay(midlet).getCurrent());
+    }
+
+    @Test
     public void deletedItemGoes() throws Exception {
         start(null);
         ((List) open(1, "Travel")).setSelectedIndex(1, true);

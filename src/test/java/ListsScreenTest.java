@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -58,6 +59,21 @@ public class ListsScreenTest extends PhoneTestCase {
         assertRows(shown("Lists"), "Shopping", "Before leaving", "Garden");
         assertEquals("Garden", CheckList.readTitle("lst2"));
         assertFalse(new File(phone.getRoot(), "lst3").exists());
+    }
+
+    @Test
+    public void listThatCannotBeReadShowsTheErrorAndIsDeletedWhenOpened() throws Exception {
+        start("Garden");
+        Files.write(new File(phone.getRoot(), "lst1").toPath(), new byte[0]);
+        ((List) screen).setSelectedIndex(1, true);
+        command(104);
+        shown("Error");
+        command(100);
+        shown("Lists");
+        choose(1);
+        shown("Error");
+        command(100);
+        assertRows(shown("Lists"), "Shopping", "Before leaving", "Garden");
     }
 
     @Test

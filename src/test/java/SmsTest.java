@@ -93,9 +93,12 @@ public class SmsTest extends PhoneTestCase {
         command(102);
         shown("Send as");
         choose(0);
+        assertEquals(2, Files.readAllBytes(outbox(".bin")[0].toPath())[28]);
         assertEquals(alias, ((TextBox) shown("Name / number")).getString());
+        ((TextBox) screen).setString("Bob");
         command(113);
         shown("Send as");
+        assertEquals("Bob", new String(file("alias"), "UTF-16BE"));
         command(113);
         shown("Lists");
 
@@ -103,6 +106,33 @@ public class SmsTest extends PhoneTestCase {
         assertRows(received, "Bread", "Butter");
         assertTrue(ticked(received, 0) && ticked(received, 1));
         assertTrue(printed.toString().contains("phone: vibrate"));
+    }
+
+    @Test
+    public void listReceivedAfterAListWasDeletedIsShown() throws Exception {
+        new File(phone.getRoot(), "inbox").mkdirs();
+        start(null);
+        send(0, 0, "Bob", 1);
+        ((List) screen).setSelectedIndex(1, true);
+        command(105);
+        shown("Delete");
+        command(112);
+        shown("Lists");
+        receive(2, "Shopping Bob");
+    }
+
+    @Test
+    public void messageThatIsNoWholeListShowsTheErrorAndSavesNothing() throws Exception {
+        new File(phone.getRoot(), "inbox").mkdirs();
+        start(null);
+        checkBreadAndButter();
+        send(0, 0, "Bob", 1);
+        byte[] part = Files.readAllBytes(outbox(".bin")[0].toPath());
+        part[28] = 3;
+        Files.write(new File(phone.getRoot(), "inbox/1.bin").toPath(), part);
+        assertEquals(DoNotForgetList.getText(21), ((Alert) shown("Error")).getString());
+        dismiss();
+        assertRows(shown("Lists"), "Shopping", "Travel", "Before leaving");
     }
 
     @Test
@@ -116,7 +146,7 @@ public class SmsTest extends PhoneTestCase {
 
     @Test
     public void emptyNumberKeepsTheEntryAndOverTenPartsShowTheError() throws Exception {
-        String[] items = new String[60];
+        String[] items = new String[130];
         Arrays.fill(items, letters('x', 20));
         start("Long", items);
         command(102);
