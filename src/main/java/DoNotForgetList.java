@@ -26,9 +26,9 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
 
     private static final int SETTINGS_SCREEN = 3;
 
-    private static final int RECORDS_SCREEN = 2;
+    static final int RECORDS_SCREEN = 2;
 
-    private static final int NEW_RECORD_SCREEN = 7;
+    private static final int NEW_ITEM_SCREEN = 7;
 
     private int screenId;
 
@@ -44,7 +44,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
 
     private int spareFlag;
 
-    private static final int MAIN_OPTIONS_SCREEN = 1000;
+    private static final int ITEMS_SCREEN = 1000;
 
     private static final int EDIT_NAME_SCREEN = 4;
 
@@ -52,35 +52,35 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
 
     private static final int NEW_LIST_SCREEN = 6;
 
-    private static final int EMAIL_TYPE_SCREEN = 8;
+    private static final int SEND_TYPE_SCREEN = 8;
 
-    private static final int EMAIL_NAME_SCREEN = 9;
+    private static final int SEND_NUMBER_SCREEN = 9;
 
     private static final int ALIAS_SCREEN = 15;
 
     private static final int ERROR_REC_SCREEN = 16;
 
-    private static final int DEL_RECORD_SCREEN = 13;
+    private static final int DELETE_ITEM_SCREEN = 13;
 
-    private static final int PASTE_LIST_SCREEN = 11;
+    private static final int MERGE_LIST_SCREEN = 11;
 
     private static final int INTRO_SCREEN = 17;
 
     private static final int CREDITS_SCREEN = 18;
 
-    private static final int EXIT_YESNO_SCREEN = 21;
+    private static final int EXIT_ERROR_SCREEN = 21;
 
-    private static final int EMAIL_TYPE_SCREEN_2 = 23;
+    private static final int SEND_TYPE_SCREEN_2 = 23;
 
-    private static final int EMAIL_NAME_SCREEN_2 = 24;
+    private static final int SEND_NUMBER_SCREEN_2 = 24;
 
     private static final int ALIAS_SCREEN_2 = 25;
 
-    private static final int PASTE_LIST_SCREEN_2 = 28;
+    private static final int MERGE_LIST_SCREEN_2 = 28;
 
     private static final int EDIT_ITEM_NAME_SCREEN = 10;
 
-    private static final int CMD_YES = 99;
+    private static final int CMD_BACK = 99;
 
     private static final int CMD_OK = 100;
 
@@ -88,7 +88,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
 
     private static final int CMD_SEND = 102;
 
-    private static final int CMD_IMPORT = 103;
+    private static final int CMD_MERGE = 103;
 
     private static final int CMD_SETTINGS = 107;
 
@@ -185,7 +185,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             // Probes file access. If it throws, only the exit screen is shown.
             File.exists(ALIAS_FILE);
         } catch (Exception e) {
-            showScreen(EXIT_YESNO_SCREEN);
+            showScreen(EXIT_ERROR_SCREEN);
             return;
         }
 
@@ -199,7 +199,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                 leeredatei.close(leeredatei.open(FIRST_RUN_FILE));
             }
         } catch (Exception e) {
-            showScreen(EXIT_YESNO_SCREEN);
+            showScreen(EXIT_ERROR_SCREEN);
             return;
         }
 
@@ -323,17 +323,17 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                 // open the selected list.
                 if (cmd.getPriority() < 100) {
 
-                    showScreen(MAIN_OPTIONS_SCREEN);
+                    showScreen(ITEMS_SCREEN);
                 } else {
                     switch (cmd.getPriority()) {
 
                         case CMD_SEND: {
-                            showScreen(EMAIL_TYPE_SCREEN);
+                            showScreen(SEND_TYPE_SCREEN);
                         }
                         break;
 
-                        case CMD_IMPORT: {
-                            showScreen(PASTE_LIST_SCREEN);
+                        case CMD_MERGE: {
+                            showScreen(MERGE_LIST_SCREEN);
                         }
                         break;
 
@@ -432,7 +432,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             }
             break;
 
-            case NEW_RECORD_SCREEN: {
+            case NEW_ITEM_SCREEN: {
                 if (cmd.getPriority() == CMD_OK) {
                     String s = textBox.getString();
                     if (s.length() != 0) {
@@ -445,56 +445,56 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                         alert.setString(getText(19));
                         showScreen(RECORDS_SCREEN, true);
                     } else if (s.length() != 0) {
-                        showScreen(MAIN_OPTIONS_SCREEN);
+                        showScreen(ITEMS_SCREEN);
                     }
                 } else if (cmd.getPriority() == CMD_CANCEL) {
 
-                    showScreen(MAIN_OPTIONS_SCREEN);
+                    showScreen(ITEMS_SCREEN);
                 }
             }
             break;
 
-            case EMAIL_TYPE_SCREEN:
-            case EMAIL_TYPE_SCREEN_2: {
+            case SEND_TYPE_SCREEN:
+            case SEND_TYPE_SCREEN_2: {
                 choiceIndex = recordList.getSelectedIndex();
                 if (cmd.getPriority() == CMD_CANCEL) {
 
                     // The _2 screens are reached from an open list and return there. The others
                     // return to the records list.
-                    if (screenId == EMAIL_TYPE_SCREEN) {
+                    if (screenId == SEND_TYPE_SCREEN) {
                         showScreen(RECORDS_SCREEN);
                     } else {
-                        showScreen(MAIN_OPTIONS_SCREEN);
+                        showScreen(ITEMS_SCREEN);
                     }
                 } else if (choiceIndex == 0) {
 
-                    if (screenId == EMAIL_TYPE_SCREEN) {
+                    if (screenId == SEND_TYPE_SCREEN) {
                         showScreen(ALIAS_SCREEN);
                     } else {
                         showScreen(ALIAS_SCREEN_2);
                     }
                 } else if (choiceIndex == 1) {
 
-                    if (screenId == EMAIL_TYPE_SCREEN) {
-                        showScreen(EMAIL_NAME_SCREEN);
+                    if (screenId == SEND_TYPE_SCREEN) {
+                        showScreen(SEND_NUMBER_SCREEN);
                     } else {
-                        showScreen(EMAIL_NAME_SCREEN_2);
+                        showScreen(SEND_NUMBER_SCREEN_2);
                     }
                 }
             }
             break;
 
-            case EMAIL_NAME_SCREEN:
-            case EMAIL_NAME_SCREEN_2: {
+            case SEND_NUMBER_SCREEN:
+            case SEND_NUMBER_SCREEN_2: {
                 if (cmd.getPriority() == CMD_OK) {
                     String s = textBox.getString();
                     if ((s == null) || (s.length() <= 0)) {
                         alert.setTitle(getText(16));
                         alert.setString(getText(18));
-                        if (screenId == EMAIL_NAME_SCREEN) {
-                            showScreen(EMAIL_NAME_SCREEN, true);
+                        if (screenId == SEND_NUMBER_SCREEN) {
+                            showScreen(SEND_NUMBER_SCREEN, true);
                         } else {
-                            showScreen(EMAIL_NAME_SCREEN_2, true);
+                            showScreen(SEND_NUMBER_SCREEN_2, true);
                         }
                     } else {
                         inputText = s;
@@ -508,17 +508,17 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                         } else if (result[0] != -1) {
                             alert.setTitle(getText(10));
                             alert.setString(getText(66));
-                            if (screenId == EMAIL_NAME_SCREEN) {
+                            if (screenId == SEND_NUMBER_SCREEN) {
                                 showScreen(RECORDS_SCREEN, true);
                             } else {
-                                showScreen(MAIN_OPTIONS_SCREEN, true);
+                                showScreen(ITEMS_SCREEN, true);
                             }
                         } else if (result[0] == -1) {
 
-                            if (screenId == EMAIL_NAME_SCREEN) {
+                            if (screenId == SEND_NUMBER_SCREEN) {
                                 showScreen(RECORDS_SCREEN);
                             } else {
-                                showScreen(MAIN_OPTIONS_SCREEN);
+                                showScreen(ITEMS_SCREEN);
                             }
                         }
                     }
@@ -527,16 +527,16 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                     // it was used, otherwise the choice screen.
                     if (choiceIndex == 0) {
 
-                        if (screenId == EMAIL_NAME_SCREEN) {
+                        if (screenId == SEND_NUMBER_SCREEN) {
                             showScreen(ALIAS_SCREEN);
                         } else {
                             showScreen(ALIAS_SCREEN_2);
                         }
                     } else {
-                        if (screenId == EMAIL_NAME_SCREEN) {
-                            showScreen(EMAIL_TYPE_SCREEN);
+                        if (screenId == SEND_NUMBER_SCREEN) {
+                            showScreen(SEND_TYPE_SCREEN);
                         } else {
-                            showScreen(EMAIL_TYPE_SCREEN_2);
+                            showScreen(SEND_TYPE_SCREEN_2);
                         }
                     }
                 }
@@ -551,21 +551,21 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                         store.renameSelected(s);
                         store.saveFile(RECORD_STORE_FILE_PREFIX + selectedIndex);
                     }
-                    showScreen(MAIN_OPTIONS_SCREEN);
+                    showScreen(ITEMS_SCREEN);
                 } else if (cmd.getPriority() == CMD_CANCEL) {
 
-                    showScreen(MAIN_OPTIONS_SCREEN);
+                    showScreen(ITEMS_SCREEN);
                 }
             }
             break;
 
-            case PASTE_LIST_SCREEN:
-            case PASTE_LIST_SCREEN_2: {
+            case MERGE_LIST_SCREEN:
+            case MERGE_LIST_SCREEN_2: {
                 if (cmd.getPriority() == CMD_CANCEL) {
-                    if (screenId == PASTE_LIST_SCREEN) {
+                    if (screenId == MERGE_LIST_SCREEN) {
                         showScreen(RECORDS_SCREEN);
                     } else {
-                        showScreen(MAIN_OPTIONS_SCREEN);
+                        showScreen(ITEMS_SCREEN);
                     }
                 } else {
                     store = new CheckList(this);
@@ -585,13 +585,13 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             }
             break;
 
-            case DEL_RECORD_SCREEN: {
+            case DELETE_ITEM_SCREEN: {
                 if (cmd.getPriority() == CMD_DONE) {
                     store.removeSelected();
                     store.saveFile(RECORD_STORE_FILE_PREFIX + selectedIndex);
-                    showScreen(MAIN_OPTIONS_SCREEN);
+                    showScreen(ITEMS_SCREEN);
                 } else if (cmd.getPriority() == CMD_CANCEL) {
-                    showScreen(MAIN_OPTIONS_SCREEN);
+                    showScreen(ITEMS_SCREEN);
                 }
             }
             break;
@@ -600,15 +600,15 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             case ALIAS_SCREEN_2:
                 if (cmd.getPriority() == CMD_CANCEL) {
                     if (screenId == ALIAS_SCREEN) {
-                        showScreen(EMAIL_TYPE_SCREEN);
+                        showScreen(SEND_TYPE_SCREEN);
                     } else {
-                        showScreen(EMAIL_TYPE_SCREEN_2);
+                        showScreen(SEND_TYPE_SCREEN_2);
                     }
                 } else if (cmd.getPriority() == CMD_OK) {
                     if (screenId == ALIAS_SCREEN) {
-                        showScreen(EMAIL_NAME_SCREEN);
+                        showScreen(SEND_NUMBER_SCREEN);
                     } else {
-                        showScreen(EMAIL_NAME_SCREEN_2);
+                        showScreen(SEND_NUMBER_SCREEN_2);
                     }
                 }
                 break;
@@ -618,33 +618,33 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             }
             break;
 
-            case EXIT_YESNO_SCREEN: {
+            case EXIT_ERROR_SCREEN: {
                 destroyApp(true);
             }
             break;
 
-            case MAIN_OPTIONS_SCREEN:
+            case ITEMS_SCREEN:
                 if (cmd.getPriority() == 0) {
                     store.toggleSelected();
                 } else if (cmd.getPriority() == CMD_SEND) {
-                    showScreen(EMAIL_TYPE_SCREEN_2);
-                } else if (cmd.getPriority() == CMD_IMPORT) {
-                    showScreen(PASTE_LIST_SCREEN_2);
+                    showScreen(SEND_TYPE_SCREEN_2);
+                } else if (cmd.getPriority() == CMD_MERGE) {
+                    showScreen(MERGE_LIST_SCREEN_2);
                 } else if (cmd.getPriority() == CMD_EDIT_REC && store.size() > 0) {
                     showScreen(EDIT_ITEM_NAME_SCREEN);
                 } else if (cmd.getPriority() == CMD_DEL_REC && store.size() > 0) {
-                    showScreen(DEL_RECORD_SCREEN);
+                    showScreen(DELETE_ITEM_SCREEN);
                 } else if (cmd.getPriority() == CMD_NEW_REC) {
-                    showScreen(NEW_RECORD_SCREEN);
+                    showScreen(NEW_ITEM_SCREEN);
                 } else if (cmd.getPriority() == CMD_CANCEL) {
 
                     showScreen(RECORDS_SCREEN);
                 } else if (cmd.getPriority() == CMD_SELECT_ALL) {
                     store.selectAll();
-                    showScreen(MAIN_OPTIONS_SCREEN);
+                    showScreen(ITEMS_SCREEN);
                 } else if (cmd.getPriority() == CMD_INVERT) {
                     store.invertSelection();
-                    showScreen(MAIN_OPTIONS_SCREEN);
+                    showScreen(ITEMS_SCREEN);
                 }
                 break;
         }
@@ -687,8 +687,8 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             }
             break;
 
-            case EMAIL_TYPE_SCREEN:
-            case EMAIL_TYPE_SCREEN_2: {
+            case SEND_TYPE_SCREEN:
+            case SEND_TYPE_SCREEN_2: {
                 choiceIndex = recordList.getSelectedIndex();
             }
             break;
@@ -700,7 +700,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             }
             break;
 
-            case MAIN_OPTIONS_SCREEN: {
+            case ITEMS_SCREEN: {
                 store.saveFile(RECORD_STORE_FILE_PREFIX + selectedIndex);
             }
             break;
@@ -746,7 +746,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                 recordList.addCommand(new Command(getText(13), Command.SCREEN, CMD_DEL_REC));
                 recordList.addCommand(new Command(getText(47), Command.SCREEN, CMD_NEW_REC));
                 recordList.addCommand(new Command(getText(63), Command.SCREEN, CMD_SEND));
-                recordList.addCommand(new Command(getText(76), Command.SCREEN, CMD_IMPORT));
+                recordList.addCommand(new Command(getText(76), Command.SCREEN, CMD_MERGE));
 
                 // select a list that has just been received
                 if (pendingIndex > 0) {
@@ -768,7 +768,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                 recordList = new List(getText(50), List.MULTIPLE);
                 recordList.append(getText(28), null);
                 recordList.append(getText(71), null);
-                recordList.addCommand(new Command(getText(4), Command.BACK, CMD_YES));
+                recordList.addCommand(new Command(getText(4), Command.BACK, CMD_BACK));
                 recordList.setCommandListener(this);
                 recordList.setSelectedFlags(settings);
                 screen = recordList;
@@ -790,7 +790,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             break;
 
             case DELETE_LIST_SCREEN:
-            case DEL_RECORD_SCREEN: {
+            case DELETE_ITEM_SCREEN: {
                 form = new Form(getText(13));
                 form.addCommand(new Command(getText(4), Command.BACK, CMD_CANCEL));
                 form.addCommand(new Command(getText(85), Command.SCREEN, CMD_DONE));
@@ -810,7 +810,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             }
             break;
 
-            case NEW_RECORD_SCREEN: {
+            case NEW_ITEM_SCREEN: {
                 textBox = new TextBox(getText(17), null, 20, TextField.ANY);
                 textBox.addCommand(new Command(getText(4), Command.BACK, CMD_CANCEL));
                 textBox.addCommand(new Command(getText(49), Command.SCREEN, CMD_OK));
@@ -819,8 +819,8 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             }
             break;
 
-            case EMAIL_TYPE_SCREEN:
-            case EMAIL_TYPE_SCREEN_2: {
+            case SEND_TYPE_SCREEN:
+            case SEND_TYPE_SCREEN_2: {
                 recordList = new List(getText(65), List.IMPLICIT);
                 recordList.addCommand(new Command(getText(4), Command.BACK, CMD_CANCEL));
                 recordList.append(getText(77), null);
@@ -831,8 +831,8 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             }
             break;
 
-            case EMAIL_NAME_SCREEN:
-            case EMAIL_NAME_SCREEN_2: {
+            case SEND_NUMBER_SCREEN:
+            case SEND_NUMBER_SCREEN_2: {
                 store.clear();
 
                 store.loadFile(RECORD_STORE_FILE_PREFIX + selectedIndex);
@@ -866,8 +866,8 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             }
             break;
 
-            case PASTE_LIST_SCREEN:
-            case PASTE_LIST_SCREEN_2: {
+            case MERGE_LIST_SCREEN:
+            case MERGE_LIST_SCREEN_2: {
                 recordList = new List(getText(62), List.IMPLICIT);
                 recordList.addCommand(new Command(getText(4), Command.BACK, CMD_CANCEL));
                 for (int index = 0; File.exists(RECORD_STORE_FILE_PREFIX + index) >= 0; index++) {
@@ -891,7 +891,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             break;
 
             case ERROR_REC_SCREEN:
-            case EXIT_YESNO_SCREEN: {
+            case EXIT_ERROR_SCREEN: {
                 form = new Form(getText(20));
                 form.addCommand(new Command(getText(49), Command.SCREEN, CMD_OK));
                 form.setCommandListener(this);
@@ -922,7 +922,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                 screenId = RECORDS_SCREEN;
                 break;
 
-            case MAIN_OPTIONS_SCREEN: {
+            case ITEMS_SCREEN: {
                 choiceIndex = 0;
                 store = new CheckList(this);
                 if (!store.loadFile(RECORD_STORE_FILE_PREFIX + selectedIndex)) {
@@ -940,7 +940,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                 store.addCommand(new Command(getText(59), Command.SCREEN, CMD_EDIT_REC));
                 store.addCommand(new Command(getText(13), Command.SCREEN, CMD_DEL_REC));
                 store.addCommand(new Command(getText(63), Command.SCREEN, CMD_SEND));
-                store.addCommand(new Command(getText(76), Command.SCREEN, CMD_IMPORT));
+                store.addCommand(new Command(getText(76), Command.SCREEN, CMD_MERGE));
                 store.addCommand(new Command(getText(47), Command.SCREEN, CMD_NEW_REC));
                 store.addCommand(new Command(getText(38), Command.SCREEN, CMD_SELECT_ALL));
                 store.addCommand(new Command(getText(39), Command.SCREEN, CMD_INVERT));

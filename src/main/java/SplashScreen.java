@@ -6,7 +6,7 @@ public class SplashScreen extends Canvas implements Runnable
 {
 	private DoNotForgetList owner;
 	Image splashImage;
-	// Set once a key has skipped the splash, so the timer does not show screen 2 again.
+	// Set once a key has skipped the splash, so the timer does not show the lists again.
 	private boolean skipped;
 
 //-------------------------------------------------------------
@@ -34,16 +34,16 @@ public class SplashScreen extends Canvas implements Runnable
 //----------------------------------------------------------------------------
 	protected void keyReleased(int keyCode)
 	{
-		// Any key release skips the splash and shows screen 2 at once.
+		// Any key release skips the splash and shows the lists at once.
 		skipped = true;
-		owner.showScreen(2);
+		owner.showScreen(DoNotForgetList.RECORDS_SCREEN);
 	}
 //----------------------------------------------------------------------------
 	public void run ()
 	{
 		try
 		{
-			// Splash shows for 2 seconds; the switch to screen 2 happens even if the sleep is
+			// Splash shows for 2 seconds; the switch to the lists happens even if the sleep is
 			// interrupted.
 			Thread.sleep(2000);
 		}
@@ -52,7 +52,7 @@ public class SplashScreen extends Canvas implements Runnable
 		if (skipped)
 			return;
 		repaint();
-		owner.showScreen(2);
+		owner.showScreen(DoNotForgetList.RECORDS_SCREEN);
 	}
 //----------------------------------------------------------------------------
 }
