@@ -131,7 +131,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
 
     private Alert alert;
 
-    private String inputText;
+    private String phoneNumber;
 
     private int choiceIndex;
 
@@ -195,8 +195,8 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             if (File.exists(FIRST_RUN_FILE) < 0) {
                 firstRun = true;
 
-                File leeredatei = new File();
-                leeredatei.close(leeredatei.open(FIRST_RUN_FILE));
+                File firstRunFile = new File();
+                firstRunFile.close(firstRunFile.open(FIRST_RUN_FILE));
             }
         } catch (Exception e) {
             showScreen(EXIT_ERROR_SCREEN);
@@ -497,10 +497,10 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                             showScreen(SEND_NUMBER_SCREEN_2, true);
                         }
                     } else {
-                        inputText = s;
+                        phoneNumber = s;
                         int[] result = null;
-                        if (inputText != null) {
-                            result = store.send(choiceIndex, inputText);
+                        if (phoneNumber != null) {
+                            result = store.send(choiceIndex, phoneNumber);
                         }
                         if (result == null) {
 
@@ -656,10 +656,10 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
         buildScreen(false);
     }
 
-    public void showScreen(int id, boolean errorFlag) {
+    public void showScreen(int id, boolean withAlert) {
         commitState();
         screenId = id;
-        buildScreen(errorFlag);
+        buildScreen(withAlert);
     }
 
     /**
@@ -707,8 +707,8 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
         }
     }
 
-    private void buildScreen(boolean errorFlag) {
-        Object screen = null;
+    private void buildScreen(boolean withAlert) {
+        Displayable screen = null;
         switch (screenId) {
 
             case WELCOME_SCREEN: {
@@ -846,7 +846,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                     screen = form;
                 } else {
                     textBox = new TextBox(getText(63) + " " + listLength + " " + getText(72) + " ",
-                            inputText, 42, TextField.PHONENUMBER);
+                            phoneNumber, 42, TextField.PHONENUMBER);
                     textBox.addCommand(new Command(getText(4), Command.BACK, CMD_CANCEL));
                     textBox.addCommand(new Command(getText(49), Command.SCREEN, CMD_OK));
                     textBox.setCommandListener(this);
@@ -950,13 +950,13 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
             break;
         }
         if (screen != null) {
-            if (errorFlag) {
+            if (withAlert) {
 
                 // The alert is shown first, and the built screen follows when the alert is
                 // dismissed.
-                Display.getDisplay(this).setCurrent(alert, (Displayable) screen);
+                Display.getDisplay(this).setCurrent(alert, screen);
             } else {
-                Display.getDisplay(this).setCurrent((Displayable) screen);
+                Display.getDisplay(this).setCurrent(screen);
             }
         }
     }
@@ -1124,7 +1124,7 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
         // Reverses saveAlias. A trailing odd byte is ignored.
         char[] chars = new char[aliasBytes.length / 2];
         for (int i = 0; i < chars.length; i++) {
-            chars[i] = (char) ((char) ((char) ((aliasBytes[i * 2] + 256) % 256) << 8) | ((aliasBytes[(i * 2) + 1] + 256) % 256));
+            chars[i] = (char) (((aliasBytes[i * 2] + 256) % 256) << 8 | ((aliasBytes[(i * 2) + 1] + 256) % 256));
         }
 
         aliasText = new String(chars);
