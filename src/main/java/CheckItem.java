@@ -13,14 +13,13 @@ public class CheckItem
 //-------------------------------------------------------------
 	public int encodedLength()
 	{
-		char[] c=null;
 		wide=false;
-		c=text.toCharArray();
+		char[] c=text.toCharArray();
 
 		for(int i=0;i<c.length;i++)
 		{
 			// One char above 255 makes the whole text use two bytes per char.
-			if (c[i]>(char)255)
+			if (c[i]>255)
 				wide=true;
 		}
 		if (wide)
@@ -77,8 +76,7 @@ public class CheckItem
 		buf[base++]=(byte)(encodedLength()-1);
 		buf[base++]=wide?(byte)1:(byte)0;
 		buf[base++]=checked?(byte)1:(byte)0;
-		char[] c=null;
-		c=text.toCharArray();
+		char[] c=text.toCharArray();
 
 		if (wide)
 		{

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.List;
 //--- List of items that can be checked on and turned off to be turned on later
 public class CheckList extends List
 {
-	private java.util.Vector items;
-	private javax.microedition.lcdui.Image checkedImage, uncheckedImage;
+	private Vector items;
+	private Image checkedImage, uncheckedImage;
 	private DoNotForgetList owner;
 	public String title;
 
@@ -32,7 +32,7 @@ public class CheckList extends List
 		super("",IMPLICIT);
 		owner=o;
 
-		items = new java.util.Vector();
+		items = new Vector();
 		title=new String();
 
 		// If either image fails to load, the exception is swallowed and rows are shown with a null
@@ -197,9 +197,7 @@ public class CheckList extends List
 			parts[i][12] = (byte)(i+1); //cual parte es
 			//length of the part
 			int partLength= 140-28; //maximo es 140, quitando 28 de encabezado
-			if (length-o > partLength)
-				partLength = partLength;
-			else
+			if (length-o < partLength)
 				partLength = length-o;
 			System.arraycopy(b,o,parts[i],28,partLength);
 			o += partLength;
@@ -289,7 +287,7 @@ public class CheckList extends List
 		Vector parts = new Vector(1,1);
 		// Every message starts with the title, counted at 2 bytes per char plus 2.
 		int headerSize=(title.length()*2)+2;
-		int o = (title.length()*2)+2;
+		int o = headerSize;
 
 		part.append("\n");
 		for(int i=0;i<items.size();i++)
@@ -302,7 +300,7 @@ public class CheckList extends List
 				if (o <= limit || part.length() == title.length()+1)
 				{
 					part.append("\n");
-					part.append(new String(it.text));
+					part.append(it.text);
 				}
 				else
 				{

@@ -25,11 +25,10 @@ public class SplashScreen extends Canvas implements Runnable
 //----------------------------------------------------------------------------
 	protected void paint (Graphics g)
 	{
-		g.setColor(0,0,0);
 		g.setColor(0xffffff);
 		// Clears a 101x80 area and centres the image at its middle.
 		g.fillRect(0,0,101,80);
-		g.drawImage (splashImage, 50, 40, g.VCENTER|g.HCENTER);
+		g.drawImage (splashImage, 50, 40, Graphics.VCENTER|Graphics.HCENTER);
 	}
 //----------------------------------------------------------------------------
 	protected void keyReleased(int keyCode)
