@@ -926,13 +926,10 @@ public class DoNotForgetList extends MIDlet implements CommandListener, Connecti
                 choiceIndex = 0;
                 store = new CheckList(this);
                 if (!store.loadFile(RECORD_STORE_FILE_PREFIX + selectedIndex)) {
-                    try {
-                        deleteRecord();
-                        // Switching to RECORDS_SCREEN first means the nested showScreen commits
-                        // from recordList instead of saving the list that failed to load.
-                        screenId = RECORDS_SCREEN;
-                    } catch (Exception ex) {
-                    }
+                    deleteRecord();
+                    // Switching to RECORDS_SCREEN first means the nested showScreen commits
+                    // from recordList instead of saving the list that failed to load.
+                    screenId = RECORDS_SCREEN;
                     showScreen(ERROR_REC_SCREEN);
                     return;
                 }
